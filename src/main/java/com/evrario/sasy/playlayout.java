@@ -68,9 +68,9 @@ public class playlayout extends Activity implements OnClickListener {
 	static TextView txt1,title_up;
 	public static ImageView play_img;
 	public static SeekBar seek_bar;
-	ImageView next, pre_img, shareimg;
+	static ImageView next, pre_img, shareimg;
 	static ImageView favicon;
-	String CHANNEL_ID = "notifbala";
+	static final String CHANNEL_ID = "notifbala";
 	PendingIntent pendingIntent;
 	static int Page1;
 	public static HashMap<String, Object> book;
@@ -432,7 +432,7 @@ public class playlayout extends Activity implements OnClickListener {
 	}
 	static Handler seekHandler = new Handler();
 	NotificationManagerCompat notificationManager;
-	RemoteViews notif_Layout;
+	static RemoteViews notif_Layout;
 	Intent serviceIntent;
 	/**
 	 * Builds the RemoteViews for the custom notification. Each button gets a service PendingIntent
@@ -482,7 +482,7 @@ public class playlayout extends Activity implements OnClickListener {
 	 * DURATION are fixed values and are not read from the file.
 	 */
 	public void setRingtone() {
-		File sourceFile = new File("/sdcard/" +(book.get("save").toString())+ ".mp3");
+		File sourceFile = new File(Environment.getExternalStorageDirectory(), (book.get("save").toString()) + ".mp3");
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, sourceFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, book.get("save").toString());
@@ -502,7 +502,7 @@ public class playlayout extends Activity implements OnClickListener {
 	 * Same as setRingtone, except the row is marked as an alarm and set as TYPE_ALARM.
 	 */
 	public void setAlarm() {
-		File sourceFile = new File("/sdcard/" +(book.get("save").toString())+ ".mp3");
+		File sourceFile = new File(Environment.getExternalStorageDirectory(), (book.get("save").toString()) + ".mp3");
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, sourceFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, book.get("save").toString());
@@ -523,7 +523,7 @@ public class playlayout extends Activity implements OnClickListener {
 	 * TYPE_NOTIFICATION.
 	 */
 	public void setNotify() {
-		File sourceFile = new File("/sdcard/" +(book.get("save").toString())+ ".mp3");
+		File sourceFile = new File(Environment.getExternalStorageDirectory(), (book.get("save").toString()) + ".mp3");
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, sourceFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, book.get("save").toString());
