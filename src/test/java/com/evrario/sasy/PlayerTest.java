@@ -6,13 +6,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -94,12 +94,9 @@ public class PlayerTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private Notification notification() {
-        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
-    }
-
     private int notificationPlayIcon() {
-        View layout = notification().contentView.apply(app, new FrameLayout(app));
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        View layout = shown.contentView.apply(app, new FrameLayout(app));
         return imageOf(layout.findViewById(R.id.playnotify));
     }
 
@@ -108,10 +105,6 @@ public class PlayerTest {
         ArrayList<View> found = new ArrayList<>();
         player.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-    }
-
-    private String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -142,7 +135,7 @@ public class PlayerTest {
     public void nextAndPreviousKeepToTheTracksAndAnEndedTrackMovesOn() {
         playlayout player = open("1");
         player.findViewById(R.id.preno).performClick();
-        assertTrue(lastToast().contains("اولین"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("اولین"));
         assertEquals("باران", text(player, R.id.textView1));
 
         player.findViewById(R.id.nexno).performClick();
@@ -158,7 +151,7 @@ public class PlayerTest {
         assertEquals("دریا", text(player, R.id.textView1));
         player = open("5");
         player.findViewById(R.id.nexno).performClick();
-        assertTrue(lastToast().contains("آخرین"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("آخرین"));
         assertEquals("کوه", text(player, R.id.textView1));
     }
 
@@ -349,7 +342,7 @@ public class PlayerTest {
         send("next");
         assertEquals("کوه", text(player, R.id.textView1));
         send("next");
-        assertTrue(lastToast().contains("آخرین"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("آخرین"));
         send("prev");
         assertEquals("بهار", text(player, R.id.textView1));
         assertTrue(notif_service.player.isPlaying());
