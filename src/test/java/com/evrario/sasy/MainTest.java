@@ -65,14 +65,16 @@ public class MainTest {
         assertEquals(fav.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
 
         int[] buttons = {R.id.surp, R.id.apps, R.id.closeDialog};
-        String[] opened = {"https://play.google.com/store/apps/details?id=com.example.otherapp", DEV_PAGE, null};
+        String[] opened = {"https://play.google.com/store/apps/details?id=com.example.otherapp", DEV_PAGE};
         for (int i = 0; i < 3; i++) {
             grid.performItemClick(grid.getChildAt(2), 2, 0);
             Dialog surprise = ShadowDialog.getLatestDialog();
             assertTrue(surprise.isShowing());
             surprise.findViewById(buttons[i]).performClick();
             assertFalse(surprise.isShowing());
-            assertEquals(opened[i], opened[i] == null ? null : nextViewed(home));
+            if (i < opened.length) {
+                assertEquals(opened[i], nextViewed(home));
+            }
         }
         assertNull(screen.getNextStartedActivity());
     }
