@@ -2,6 +2,7 @@ package com.evrario.sasy;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,7 +81,7 @@ public class main extends Activity {
             if (i.getExtras() != null) {
 
                 // A push payload under this key is JSON with a "url" field; a non-empty url is
-                // opened in a viewer, and bad JSON is only logged.
+                // opened in a viewer, and bad JSON or a url that no app opens is only logged.
                 if (i.getExtras().containsKey("me.cheshmak.data")) {
 
                     String content = i.getExtras().getString("me.cheshmak.data");
@@ -91,7 +92,7 @@ public class main extends Activity {
                             Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(nextUrl));
                             startActivity(i1);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | ActivityNotFoundException e) {
                         e.printStackTrace();
                     }
 
@@ -160,6 +161,7 @@ public class main extends Activity {
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dl.dismiss();
                 finish();
             }
         });

@@ -48,9 +48,8 @@ public class mydb extends SQLiteOpenHelper {
     }
 
     private boolean copyDB() {
-        try {
-            FileOutputStream dbOut = new FileOutputStream(DB_PATH);
-            InputStream dbIn = mycontext.getAssets().open(Name);
+        try (FileOutputStream dbOut = new FileOutputStream(DB_PATH);
+             InputStream dbIn = mycontext.getAssets().open(Name)) {
 
             byte[] buffer = new byte[1024];
             int i;
@@ -60,10 +59,10 @@ public class mydb extends SQLiteOpenHelper {
             }
 
             dbOut.flush();
-            dbOut.close();
-            dbIn.close();
             return true;
         } catch (Exception ex) {
+            // A partial copy is removed, so the next open copies again instead of opening it.
+            new File(DB_PATH).delete();
             return false;
         }
     }
@@ -114,7 +113,9 @@ public class mydb extends SQLiteOpenHelper {
 
         // Column 4 holds the favorite flag as "1" or another value; a missing id leaves the cursor
         // empty and getString throws.
-        return Integer.parseInt(db_cursor.getString(4));
+        int fav = Integer.parseInt(db_cursor.getString(4));
+        db_cursor.close();
+        return fav;
     }
 
     public List<HashMap<String, Object>> getTableOfFavoriteContent() {
@@ -135,6 +136,7 @@ public class mydb extends SQLiteOpenHelper {
             }
             list.add(map);
         }
+        db_cursor.close();
         return list;
     }
 
@@ -153,6 +155,7 @@ public class mydb extends SQLiteOpenHelper {
             map.put("name", db_cursor.getString(1));
             list.add(map);
         }
+        db_cursor.close();
         return list;
 
     }
@@ -177,6 +180,7 @@ public class mydb extends SQLiteOpenHelper {
         } else {
             map.put("fav", R.drawable.favoff);
         }
+        db_cursor.close();
 
         return map;
     }

@@ -93,6 +93,10 @@ public class playlayout extends Activity implements OnClickListener {
 		ads.showBan(this,this);
 		sp = getSharedPreferences("setting", MODE_PRIVATE);
 		db = new mydb(getApplicationContext());
+		if (getIntent().getExtras() == null) {
+			// The notification body opens this screen with no extras: it shows the track playing now.
+			getIntent().putExtra("id", String.valueOf(Page1));
+		}
 		Bundle data = getIntent().getExtras();
 		permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
 		db.open();
@@ -126,8 +130,8 @@ public class playlayout extends Activity implements OnClickListener {
 		rep_img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Looping is set on whatever player exists now; getInit creates a fresh player on
-				// each track change, so the flag shown here is not carried over to the next track.
+				// Looping is set on the current player; getInit carries the flag over to the player
+				// it creates on each track change.
 				if (Repeated) {
 					Repeated = false;
 					rep_img.setText("تکرار خاموش");
@@ -228,8 +232,8 @@ public class playlayout extends Activity implements OnClickListener {
 				// Only advance while below the count captured in onCreate; at the last item a
 				// toast is shown instead.
 				if(Page1<counts) {
-					// stop and reset happen only if the track is playing; getInit then replaces
-					// notif_service.player with a new instance, so the old one is just dropped.
+					// stop and reset happen only if the track is playing; getInit then releases
+					// notif_service.player and replaces it with a new instance.
 					if (notif_service.player.isPlaying()) {
 						notif_service.player.stop();
 						notif_service.player.reset();
@@ -346,29 +350,31 @@ public class playlayout extends Activity implements OnClickListener {
 					intent.setData(Uri.parse("package:" + context.getPackageName()));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					playlayout.this.startActivity(intent);
+					// Without that right, setting a sound would throw; the user taps the bell again.
+					dialog.dismiss();
+					return;
 				}
 				TextView ring = dialog.findViewById(R.id.ring);
 				TextView alarm = dialog.findViewById(R.id.alarm);
 				TextView notify = dialog.findViewById(R.id.notify);
 				// The raw resource named by book "save" is copied to <external storage>/<save>.mp3
 				// each time the dialog opens; setRingtone, setAlarm and setNotify register that
-				// same file. An IOException is only logged, so later steps can run without the
-				// file.
-				try {
-					Resources res = playlayout.this.getResources();
-					InputStream in_s = res.openRawResource(res.getIdentifier(book.get("save").toString(),
+				// same file. If the copy fails, the dialog closes and nothing is registered.
+				Resources res = playlayout.this.getResources();
+				try (InputStream in_s = res.openRawResource(res.getIdentifier(book.get("save").toString(),
 							"raw", getPackageName()));
+					FileOutputStream fOut = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/" + (book.get("save").toString()) + ".mp3"))) {
 					byte[] b = new byte[1024];
-					FileOutputStream fOut = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "/" + (book.get("save").toString()) + ".mp3"));
 					int c;
 					// read returns -1 at end of stream; the loop also stops on 0.
 					while ((c = in_s.read(b)) > 0) {
 						fOut.write(b, 0, c);
 					}
-					in_s.close();
-					fOut.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(getApplicationContext(), "ذخیره فایل انجام نشد", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				ring.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -540,14 +546,18 @@ public class playlayout extends Activity implements OnClickListener {
 		RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(),RingtoneManager.TYPE_NOTIFICATION,newUri);
 	}
 	/**
-	 * Creates a new player for the current book's raw resource and sizes the seek bar to its
-	 * duration in milliseconds. Callers must start playback themselves, and play_img already shows
-	 * pause.
+	 * Releases the previous player, creates a new one for the current book's raw resource that
+	 * loops if repeat is on, and sizes the seek bar to its duration in milliseconds. Callers must
+	 * start playback themselves, and play_img already shows pause.
 	 */
 	public void getInit() {
 		seek_bar = findViewById(R.id.seekBar11);
+		if (notif_service.player != null) {
+			notif_service.player.release();
+		}
 		notif_service.player = MediaPlayer.create(this,
 		getResources().getIdentifier(book.get("save").toString(), "raw", getPackageName()));
+		notif_service.player.setLooping(Repeated);
 		play_img =  findViewById(R.id.image33);
 		play_img.setImageResource(R.drawable.pause);
 		seek_bar.setMax(notif_service.player.getDuration());
@@ -661,6 +671,7 @@ public class playlayout extends Activity implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PERMISSION_SETTING) {
+			sentToSettings = false;
 			if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
 				proceedAfterPermission();
 			}
@@ -669,29 +680,28 @@ public class playlayout extends Activity implements OnClickListener {
 	@Override
 	public void onPostResume() {
 		super.onPostResume();
-		// Once set, sentToSettings is never cleared, so every later resume with the permission
-		// granted runs the share again.
+		// Shares once on the return from the settings screen, unless onActivityResult already did.
 		if (sentToSettings) {
+			sentToSettings = false;
 			if (ActivityCompat.checkSelfPermission(this, permissionsRequired[0]) == PackageManager.PERMISSION_GRANTED) {
 				proceedAfterPermission();
 			}
 		}
 	}
 	public void proceedAfterPermission() {
-		try {
-			Resources res = playlayout.this.getResources();
-			InputStream in_s = res.openRawResource(res.getIdentifier(book.get("save").toString(), "raw", getPackageName()));
+		Resources res = playlayout.this.getResources();
+		try (InputStream in_s = res.openRawResource(res.getIdentifier(book.get("save").toString(), "raw", getPackageName()));
+			FileOutputStream fOut = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), (book.get("save").toString()) + ".mp3"))) {
 			byte[] b = new byte[1024];
-			FileOutputStream fOut = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), (book.get("save").toString()) + ".mp3"));
 			int c;
 			while ((c = in_s.read(b)) > 0) {
 				fOut.write(b, 0, c);
 			}
-			in_s.close();
-			fOut.close();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "ذخیره فایل انجام نشد", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		Uri puri = FileProvider.getUriForFile(playlayout.this, "com.evrario.music.fileprovider", new File(Environment.getExternalStorageDirectory(), "/" + (book.get("save").toString()) + ".mp3"));
 		Intent share = new Intent(Intent.ACTION_SEND);
@@ -928,6 +938,12 @@ public class playlayout extends Activity implements OnClickListener {
 	}
 	public void BackFont(View v) {
 		openDialog(true);
+	}
+	@Override
+	protected void onDestroy() {
+		// The refresh loop reposts itself on the static handler, so it ends with the screen.
+		seekHandler.removeCallbacks(run);
+		super.onDestroy();
 	}
 	@Override
 	protected void onPause() {

@@ -1,7 +1,9 @@
 package com.evrario.sasy;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -21,6 +23,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -52,6 +55,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +142,10 @@ public class PlayerTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("اولین"));
         assertEquals("باران", text(player, R.id.textView1));
 
+        MediaPlayer first = notif_service.player;
+        player.findViewById(R.id.image33).performClick();
         player.findViewById(R.id.nexno).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals("دریا", text(player, R.id.textView1));
         assertTrue(notif_service.player.isPlaying());
         MediaPlayer second = notif_service.player;
@@ -156,12 +163,14 @@ public class PlayerTest {
     }
 
     @Test
-    public void repeatTogglesLoopingOnTheCurrentPlayer() {
+    public void repeatLoopsThisTrackAndTheNext() {
         playlayout player = open("3");
         TextView repeat = player.findViewById(R.id.rep);
         repeat.performClick();
         assertTrue(notif_service.player.isLooping());
         assertEquals("تکرار روشن", repeat.getText().toString());
+        player.findViewById(R.id.nexno).performClick();
+        assertTrue(notif_service.player.isLooping());
         repeat.performClick();
         assertFalse(notif_service.player.isLooping());
         assertEquals("تکرار خاموش", repeat.getText().toString());
@@ -181,7 +190,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void shareAsksForStorageThenSharesTheSoundThroughTheFileProvider() {
+    public void shareAsksForStorageOrSendsToSettingsThenSharesTheSoundOnce() {
         playlayout player = open("4");
         player.findViewById(R.id.esht).performClick();
         assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -197,6 +206,21 @@ public class PlayerTest {
         Uri shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", shared.getScheme());
         assertEquals("com.evrario.music.fileprovider", shared.getAuthority());
+
+        shadowOf(player).clearNextStartedActivities();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        player.findViewById(R.id.esht).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Intent settings = shadowOf(player).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        screen.pause().stop();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(player).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        screen.restart().start().resume();
+        screen.pause().resume();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(player).getNextStartedActivity().getAction());
+        assertNull(shadowOf(player).getNextStartedActivity());
     }
 
     /** The host's media store, as far as the bell needs it: it keeps each row that is inserted. */
@@ -239,6 +263,13 @@ public class PlayerTest {
     public void bellSetsTheSoundAsRingtoneAlarmOrNotification() {
         MediaStoreHost media = Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         playlayout player = open("5");
+        AppOpsManager rights = app.getSystemService(AppOpsManager.class);
+        shadowOf(rights).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        player.findViewById(R.id.bell).performClick();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(player).getNextStartedActivity().getAction());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(rights).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         player.findViewById(R.id.bell).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         File copy = new File(Environment.getExternalStorageDirectory(), "kooh.mp3");
@@ -327,6 +358,20 @@ public class PlayerTest {
         assertEquals("notifbala", shown.getChannelId());
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(R.drawable.pause, notificationPlayIcon());
+        assertTrue(notif_service.player.isPlaying());
+
+        screen.pause().stop().destroy();
+        assertFalse(playlayout.seekHandler.hasCallbacks(screen.get().run));
+    }
+
+    @Test
+    public void theNotificationBodyReopensThePlayingTrack() {
+        open("3").findViewById(R.id.image33).performClick();
+        MediaPlayer first = notif_service.player;
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        playlayout player = open(shadowOf(shown.contentIntent).getSavedIntent());
+        assertEquals("شب", text(player, R.id.textView1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(notif_service.player.isPlaying());
     }
 
