@@ -43,7 +43,7 @@ public class List_tracks extends Activity {
         ads.showBan(List_tracks.this, List_tracks.this);
         ads.showFull(List_tracks.this);
 
-        contentListView = (ListView) findViewById(R.id.tblstory);
+        contentListView = findViewById(R.id.tblstory);
 
         db = new mydb(getBaseContext());
         db.open();
@@ -51,7 +51,7 @@ public class List_tracks extends Activity {
 
         // The list is read once here; rows keep "id" and "name" only, and the click handler
         // depends on "id" being present in each map.
-        books_list = (List<HashMap<String, Object>>) db.getTableOfjoz();
+        books_list = db.getTableOfjoz();
         SimpleAdapter sreader = new SimpleAdapter(getBaseContext(), books_list, R.layout.track_rows, new String[] {"name"}, new int[] {R.id.storyman}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

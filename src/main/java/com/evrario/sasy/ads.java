@@ -30,7 +30,7 @@ public class ads {
     public static void showBan(Context context, Activity act) {
         // The activity layout must contain a LinearLayout with id llad, or the cast or addView
         // call fails.
-        LinearLayout ll = (LinearLayout) act.findViewById(R.id.llad);
+        LinearLayout ll = act.findViewById(R.id.llad);
         AdView adView = new AdView(act);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(context.getResources().getString(R.string.adbanner));

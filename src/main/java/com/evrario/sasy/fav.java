@@ -37,7 +37,7 @@ public class fav extends Activity {
         ads.init(fav.this);
         ads.showBan(fav.this, fav.this);
         ads.showFull(fav.this);
-        favoriteListView = (ListView) findViewById(R.id.tblOfFavoriteBookListView);
+        favoriteListView = findViewById(R.id.tblOfFavoriteBookListView);
 
         db = new mydb(getBaseContext());
         db.open();
@@ -45,7 +45,7 @@ public class fav extends Activity {
 
         // Read once in onCreate, so toggling a favorite elsewhere is not shown until this activity
         // is created again.
-        favorite_list = (List<HashMap<String, Object>>) db.getTableOfFavoriteContent();
+        favorite_list = db.getTableOfFavoriteContent();
         SimpleAdapter sreader = new SimpleAdapter(getBaseContext(), favorite_list, R.layout.track_rows, new String[] {"name"}, new int[] {R.id.storyman}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

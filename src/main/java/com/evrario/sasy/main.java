@@ -110,7 +110,7 @@ public class main extends Activity {
             finish();
         }
         my_customGridLayout adapter = new my_customGridLayout(this, web, imageId);
-        grid=(GridView)findViewById(R.id.grid);
+        grid=findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -155,9 +155,9 @@ public class main extends Activity {
         dl.setContentView(R.layout.exit);
         dl.show();
         Button exit, cancel, exOther_apps;
-        exit  = (Button)dl.findViewById(R.id.save);
-        cancel  = (Button)dl.findViewById(R.id.ens);
-        exOther_apps  = (Button)dl.findViewById(R.id.apps);
+        exit  = dl.findViewById(R.id.save);
+        cancel  = dl.findViewById(R.id.ens);
+        exOther_apps  = dl.findViewById(R.id.apps);
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,9 +188,9 @@ public class main extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.surp_dialog);
 
-        Button surpButton = (Button) dialog.findViewById(R.id.surp);
-        Button otherButton = (Button) dialog.findViewById(R.id.apps);
-        Button closeButton = (Button) dialog.findViewById(R.id.closeDialog);
+        Button surpButton = dialog.findViewById(R.id.surp);
+        Button otherButton = dialog.findViewById(R.id.apps);
+        Button closeButton = dialog.findViewById(R.id.closeDialog);
 
         surpButton.setOnClickListener(new View.OnClickListener() {
             @Override

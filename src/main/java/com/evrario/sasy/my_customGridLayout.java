@@ -50,14 +50,13 @@ public class my_customGridLayout extends BaseAdapter {
         // provided.
         if (convertView == null) {
 
-            grid = new View(mContext);
             grid = inflater.inflate(R.layout.grid_layout, null);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
-        TextView textView = (TextView)grid.
+        TextView textView = grid.
                 findViewById(R.id.grid_text);
-        ImageView imageView = (ImageView)grid
+        ImageView imageView = grid
                 .findViewById(R.id.grid_image);
         imageView.setImageResource(Imageid[position]);
         textView.setText(web[position]);

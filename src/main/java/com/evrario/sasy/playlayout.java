@@ -587,7 +587,7 @@ public class playlayout extends Activity implements OnClickListener {
 	}
 	public void seekUpdation() {
 		// Progress is in milliseconds, matching the setMax units that getInit sets.
-		seek_bar.setProgress((int) (notif_service.player.getCurrentPosition()));
+		seek_bar.setProgress(notif_service.player.getCurrentPosition());
 		seekHandler.postDelayed(run, 100);
 		seek_bar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
