@@ -60,7 +60,7 @@ public class List_tracks extends Activity {
                 // The setting is re-read on every row bind, so the keep-screen-on flag follows the
                 // "rushan?" preference (default true) each time rows are drawn; once added, the
                 // flag is never cleared on this screen.
-                sp = getApplicationContext().getSharedPreferences("setting", 0);
+                sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
                 rushan = sp.getBoolean("rushan?", true);
                 if (rushan) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -53,7 +53,7 @@ public class fav extends Activity {
 
                 // Re-read on every row bind, so the keep-screen-on flag follows the "rushan?"
                 // preference (default true).
-                sp = getApplicationContext().getSharedPreferences("setting", 0);
+                sp = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
                 rushan = sp.getBoolean("rushan?", true);
                 if (rushan) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -707,7 +707,7 @@ public class playlayout extends Activity implements OnClickListener {
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("audio/*");
 		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		if (Build.VERSION.SDK_INT >= 24){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			share.putExtra(Intent.EXTRA_STREAM, puri);
 		}else {
 			share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/" + (book.get("save").toString()) + ".mp3"));
