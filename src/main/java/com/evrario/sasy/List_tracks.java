@@ -52,7 +52,7 @@ public class List_tracks extends Activity {
         // The list is read once here; rows keep "id" and "name" only, and the click handler
         // depends on "id" being present in each map.
         books_list = db.getTableOfjoz();
-        SimpleAdapter sreader = new SimpleAdapter(getBaseContext(), books_list, R.layout.track_rows, new String[] {"name"}, new int[] {R.id.storyman}) {
+        SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), books_list, R.layout.track_rows, new String[] {"name"}, new int[] {R.id.storyman}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 final View view = super.getView(position, convertView, parent);
@@ -71,7 +71,7 @@ public class List_tracks extends Activity {
             }
         };
 
-        contentListView.setAdapter(sreader);
+        contentListView.setAdapter(adapter);
         // Closing right after building the list is fine because the adapter holds the copied maps,
         // not a cursor.
         db.close();

@@ -46,7 +46,7 @@ public class fav extends Activity {
         // Read once in onCreate, so toggling a favorite elsewhere is not shown until this activity
         // is created again.
         favorite_list = db.getTableOfFavoriteContent();
-        SimpleAdapter sreader = new SimpleAdapter(getBaseContext(), favorite_list, R.layout.track_rows, new String[] {"name"}, new int[] {R.id.storyman}) {
+        SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), favorite_list, R.layout.track_rows, new String[] {"name"}, new int[] {R.id.storyman}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 final View view = super.getView(position, convertView, parent);
@@ -63,7 +63,7 @@ public class fav extends Activity {
                 return view;
             }
         };
-        favoriteListView.setAdapter(sreader);
+        favoriteListView.setAdapter(adapter);
         // Safe to close here because getTableOfFavoriteContent has already copied every row into
         // maps.
         db.close();

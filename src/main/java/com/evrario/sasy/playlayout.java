@@ -151,16 +151,16 @@ public class playlayout extends Activity implements OnClickListener {
 				db.open();
 				// The favorite state is read back from the database rather than from book, so
 				// repeated taps always toggle against the stored value.
-				int counts=(Integer.parseInt((book.get("id").toString())));
-				if (db.getBookFavoriteState(counts)==1)
+				int id = Integer.parseInt(book.get("id").toString());
+				if (db.getBookFavoriteState(id)==1)
 				{
-					db.setBookFavoriteState(counts,0);
+					db.setBookFavoriteState(id,0);
 					favicon.setImageResource(R.drawable.favoff);
 					Toast.makeText(getApplicationContext(), "این ایتم از لیست علاقه حذف شد", Toast.LENGTH_SHORT).show();
 				}
 				else
                 {
-                    db.setBookFavoriteState(counts,1);
+                    db.setBookFavoriteState(id,1);
                     favicon.setImageResource(R.drawable.favon);
                     Toast.makeText(getApplicationContext(), "این ایتم به لیست علاقه افزوده شد", Toast.LENGTH_SHORT).show();
                 }
@@ -448,32 +448,32 @@ public class playlayout extends Activity implements OnClickListener {
 	public void setNotification()
 	{
 		notif_Layout = new RemoteViews(getPackageName(),R.layout.notif);
-		Intent notifAction1 = new Intent(this,playlayout.class);//activity
-		notifAction1.setAction("main");
-		notifAction1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		pendingIntent = PendingIntent.getActivity(this,0,notifAction1,0);
+		Intent openIntent = new Intent(this,playlayout.class);
+		openIntent.setAction("main");
+		openIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		pendingIntent = PendingIntent.getActivity(this,0,openIntent,0);
 
 
-		Intent notifAction2 = new Intent(this,notif_service.class);//Play
-		notifAction2.setAction("play");
+		Intent playIntent = new Intent(this,notif_service.class);
+		playIntent.setAction("play");
 		notif_Layout.setOnClickPendingIntent(R.id.playnotify,
-				PendingIntent.getService(this,0,notifAction2,0));
+				PendingIntent.getService(this,0,playIntent,0));
 
 
-		Intent notifAction4 = new Intent(this,notif_service.class);//revn
-		notifAction4.setAction("prev");
+		Intent prevIntent = new Intent(this,notif_service.class);
+		prevIntent.setAction("prev");
 		notif_Layout.setOnClickPendingIntent(R.id.revnotif,
-				PendingIntent.getService(this,0,notifAction4,0));
+				PendingIntent.getService(this,0,prevIntent,0));
 
-		Intent notifAction5 = new Intent(this,notif_service.class);//next
-		notifAction5.setAction("next");
+		Intent nextIntent = new Intent(this,notif_service.class);
+		nextIntent.setAction("next");
 		notif_Layout.setOnClickPendingIntent(R.id.forwardnotify,
-				PendingIntent.getService(this,0,notifAction5,0));
+				PendingIntent.getService(this,0,nextIntent,0));
 
-		Intent notifAction6 = new Intent(this,notif_service.class);//stop
-		notifAction6.setAction("stop");
+		Intent stopIntent = new Intent(this,notif_service.class);
+		stopIntent.setAction("stop");
 		notif_Layout.setOnClickPendingIntent(R.id.closenotif,
-				PendingIntent.getService(this,0,notifAction6,0));
+				PendingIntent.getService(this,0,stopIntent,0));
 
 		Intent i = new Intent(playlayout.this, main.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -719,12 +719,12 @@ public class playlayout extends Activity implements OnClickListener {
 	 * space, so the saved value and the field stay in step while dragging.
 	 */
 	public void space() {
-		final Dialog linkDialog = new Dialog(playlayout.this);
-		linkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		linkDialog.setContentView(R.layout.space_dialog);
+		final Dialog spaceDialog = new Dialog(playlayout.this);
+		spaceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		spaceDialog.setContentView(R.layout.space_dialog);
 		SeekBar space_seek;
 		Button back_btn;
-		space_seek = linkDialog.findViewById(R.id.space_seek);
+		space_seek = spaceDialog.findViewById(R.id.space_seek);
 		space_seek.setProgress(space);
 		space_seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		int p = 0;
@@ -744,15 +744,15 @@ public class playlayout extends Activity implements OnClickListener {
 			space = Integer.valueOf(loadSavedStringPreferences4());
 		}
 		});
-		back_btn = linkDialog.findViewById(R.id.back_btn);
+		back_btn = spaceDialog.findViewById(R.id.back_btn);
 		back_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				linkDialog.dismiss();
+				spaceDialog.dismiss();
 				}
 		});
-		linkDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
-		linkDialog.show();
+		spaceDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+		spaceDialog.show();
 		}
 		public void saveStringPreferences4(String Key, String value) {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
