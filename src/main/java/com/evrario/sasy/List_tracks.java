@@ -51,7 +51,7 @@ public class List_tracks extends Activity {
 
         // The list is read once here; rows keep "id" and "name" only, and the click handler
         // depends on "id" being present in each map.
-        books_list = db.getTableOfjoz();
+        books_list = db.getTableOfBooks();
         SimpleAdapter adapter = new SimpleAdapter(getBaseContext(), books_list, R.layout.track_rows, new String[] {"name"}, new int[] {R.id.storyman}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -140,7 +140,7 @@ public class mydb extends SQLiteOpenHelper {
         return list;
     }
 
-    public List<HashMap<String, Object>> getTableOfjoz() {
+    public List<HashMap<String, Object>> getTableOfBooks() {
 
 
 
@@ -184,7 +184,7 @@ public class mydb extends SQLiteOpenHelper {
 
         return map;
     }
-    public long getProfilesCount() {
+    public long getBooksCount() {
         // Counts every row in the table, duplicates by name included.
         return DatabaseUtils.queryNumEntries(mydb, DB_TBL_BOOKS);
     }

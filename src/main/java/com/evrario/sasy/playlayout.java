@@ -110,12 +110,12 @@ public class playlayout extends Activity implements OnClickListener {
 		txt1.setText((book.get("name").toString()));
 		title_up = findViewById(R.id.titleup);
 		title_up.setText((book.get("matn").toString()));
-		startBindService();
+		startNotifService();
 		setNotification();
 		getInit();
 		// Captured once while the database is open; the next and completion handlers compare Page1
 		// against this value, so items added later are not reachable by stepping.
-		final long counts = db.getProfilesCount();
+		final long counts = db.getBooksCount();
 		db.close();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Must run after getInit, because it reads seek_bar and the player that getInit creates;
@@ -126,7 +126,7 @@ public class playlayout extends Activity implements OnClickListener {
 		shareimg = findViewById(R.id.esht);
 		rep_img =findViewById(R.id.rep);
 		tv2 = findViewById(R.id.txtStatee);
-		setFontconnects();
+		loadFonts();
 		rep_img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -404,7 +404,7 @@ public class playlayout extends Activity implements OnClickListener {
 	 * Loads all five typefaces so setfont can switch between them later; the saved "title" name
 	 * chooses one, and an unknown name leaves the layout's typeface unchanged.
 	 */
-	private void setFontconnects() {
+	private void loadFonts() {
 		fontName = loadSavedStringPreferences();
 		BYekan = Typeface.createFromAsset(getAssets(), "font/Byekan.ttf");
 		BNazanin = Typeface.createFromAsset(getAssets(), "font/Bnazanin.ttf");
@@ -431,7 +431,7 @@ public class playlayout extends Activity implements OnClickListener {
 	 * Starts notif_service with action "startforeground"; the service's handling is not part of
 	 * this class.
 	 */
-	public void startBindService() {
+	public void startNotifService() {
 		serviceIntent = new Intent(this, notif_service.class);
 		serviceIntent.setAction("startforeground");
 		startService(serviceIntent);
@@ -767,7 +767,7 @@ public class playlayout extends Activity implements OnClickListener {
 			return value;
 		}
 	/**
-	 * Font chooser; each button saves the name under "title", which setFontconnects reads at the
+	 * Font chooser; each button saves the name under "title", which loadFonts reads at the
 	 * next start.
 	 */
 	public void setfont() {
