@@ -59,20 +59,20 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * static notif_service.player, which this activity replaces on every track change.
  */
 public class playlayout extends Activity implements OnClickListener {
-	public TextView tx1,tx2;
+	public TextView played_txt,duration_txt;
 	public double startTime = 0, finalTime = 0;
 	public boolean Repeated = false;
 	TextView rep_img;
 	private SharedPreferences sp;
-	public static TextView tv2;
-	static TextView txt1,title_up;
+	public static TextView state_txt;
+	static TextView name_txt,title_up;
 	public static ImageView play_img;
 	public static SeekBar seek_bar;
 	static ImageView next, pre_img, shareimg;
 	static ImageView favicon;
 	static final String CHANNEL_ID = "notifbala";
 	PendingIntent pendingIntent;
-	static int Page1;
+	static int bookId;
 	public static HashMap<String, Object> book;
 	public static mydb db;
 	Typeface Mitra, BYekan, BNazanin, AdobeArabic , Bkoodak;
@@ -95,25 +95,25 @@ public class playlayout extends Activity implements OnClickListener {
 		db = new mydb(getApplicationContext());
 		if (getIntent().getExtras() == null) {
 			// The notification body opens this screen with no extras: it shows the track playing now.
-			getIntent().putExtra("id", String.valueOf(Page1));
+			getIntent().putExtra("id", String.valueOf(bookId));
 		}
 		Bundle data = getIntent().getExtras();
 		permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
 		db.open();
 		book = db.getBookContent(data.getString("id"));
-		// Page1 is the numeric item id and doubles as the track position; next/previous step it by
+		// bookId is the numeric item id and doubles as the track position; next/previous step it by
 		// one and reload, so ids are assumed to be contiguous from 1 up to the profile count.
-		Page1=Integer.parseInt(data.getString("id"));
-		txt1 = findViewById(R.id.textView1);
-		tx1 = findViewById(R.id.textVo);
-		tx2=findViewById(R.id.textVp);
-		txt1.setText((book.get("name").toString()));
+		bookId=Integer.parseInt(data.getString("id"));
+		name_txt = findViewById(R.id.textView1);
+		played_txt = findViewById(R.id.textVo);
+		duration_txt=findViewById(R.id.textVp);
+		name_txt.setText((book.get("name").toString()));
 		title_up = findViewById(R.id.titleup);
 		title_up.setText((book.get("matn").toString()));
 		startNotifService();
 		setNotification();
 		getInit();
-		// Captured once while the database is open; the next and completion handlers compare Page1
+		// Captured once while the database is open; the next and completion handlers compare bookId
 		// against this value, so items added later are not reachable by stepping.
 		final long counts = db.getBooksCount();
 		db.close();
@@ -125,7 +125,7 @@ public class playlayout extends Activity implements OnClickListener {
 		pre_img = findViewById(R.id.preno);
 		shareimg = findViewById(R.id.esht);
 		rep_img =findViewById(R.id.rep);
-		tv2 = findViewById(R.id.txtStatee);
+		state_txt = findViewById(R.id.txtStatee);
 		loadFonts();
 		rep_img.setOnClickListener(new OnClickListener() {
 			@Override
@@ -231,7 +231,7 @@ public class playlayout extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				// Only advance while below the count captured in onCreate; at the last item a
 				// toast is shown instead.
-				if(Page1<counts) {
+				if(bookId<counts) {
 					// stop and reset happen only if the track is playing; getInit then releases
 					// notif_service.player and replaces it with a new instance.
 					if (notif_service.player.isPlaying()) {
@@ -239,9 +239,9 @@ public class playlayout extends Activity implements OnClickListener {
 						notif_service.player.reset();
 					}
 					db.open();
-					Page1++;
-					book = db.getBookContent(Page1 + "");
-					txt1.setText((book.get("name").toString()));
+					bookId++;
+					book = db.getBookContent(bookId + "");
+					name_txt.setText((book.get("name").toString()));
 					title_up.setText((book.get("matn").toString()));
 					favicon.setImageResource(Integer.parseInt(book.get("fav").toString()));
 					getInit();
@@ -253,12 +253,12 @@ public class playlayout extends Activity implements OnClickListener {
 					notif_service.player.setOnCompletionListener(new OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							if (Page1 < counts) {
+							if (bookId < counts) {
 								notif_service.player.reset();
 								db.open();
-								Page1++;
-								book = db.getBookContent(Page1 + "");
-								txt1.setText((book.get("name").toString()));
+								bookId++;
+								book = db.getBookContent(bookId + "");
+								name_txt.setText((book.get("name").toString()));
 								title_up.setText((book.get("matn").toString()));
 								favicon.setImageResource(Integer.parseInt(book.get("fav").toString()));
 								getInit();
@@ -278,15 +278,15 @@ public class playlayout extends Activity implements OnClickListener {
 		pre_img.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Ids start at 1, so 1 is the first item.
-				if (Page1 > 1) {
+				if (bookId > 1) {
 					if (notif_service.player.isPlaying()) {
 						notif_service.player.stop();
 						notif_service.player.reset();
 					}
 					db.open();
-					Page1--;
-					book = db.getBookContent(Page1 + "");
-					txt1.setText((book.get("name").toString()));
+					bookId--;
+					book = db.getBookContent(bookId + "");
+					name_txt.setText((book.get("name").toString()));
 					title_up.setText((book.get("matn").toString()));
 					favicon.setImageResource(Integer.parseInt(book.get("fav").toString()));
 					getInit();
@@ -297,12 +297,12 @@ public class playlayout extends Activity implements OnClickListener {
 					notif_service.player.setOnCompletionListener(new OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							if (Page1 < counts) {
+							if (bookId < counts) {
 								notif_service.player.reset();
 								db.open();
-								Page1++;
-								book = db.getBookContent(Page1 + "");
-								txt1.setText((book.get("name").toString()));
+								bookId++;
+								book = db.getBookContent(bookId + "");
+								name_txt.setText((book.get("name").toString()));
 								title_up.setText((book.get("matn").toString()));
 								favicon.setImageResource(Integer.parseInt(book.get("fav").toString()));
 								getInit();
@@ -568,7 +568,7 @@ public class playlayout extends Activity implements OnClickListener {
 			case R.id.image33:
 				if (!notif_service.player.isPlaying()) {
 					notif_service.player.start();
-					tv2.setText("در حال پخش");
+					state_txt.setText("در حال پخش");
 					play_img.setImageResource(R.drawable.pause);
 					notif_Layout.setImageViewResource(R.id.playnotify,R.drawable.pause);
 					updateNotification();
@@ -577,7 +577,7 @@ public class playlayout extends Activity implements OnClickListener {
 					// Pausing also shows a full-screen ad before the player is paused.
 					ads.showFull(this);
 					notif_service.player.pause();
-					tv2.setText("مکث");
+					state_txt.setText("مکث");
 					play_img.setImageResource(R.drawable.play);
 					notif_Layout.setImageViewResource(R.id.playnotify,R.drawable.play);
 					updateNotification();
@@ -618,11 +618,11 @@ public class playlayout extends Activity implements OnClickListener {
 			seekUpdation();
 			finalTime =notif_service.player.getDuration();
 			startTime = notif_service.player.getCurrentPosition();
-			tx2.setText(String.format("%d : %d ",
+			duration_txt.setText(String.format("%d : %d ",
 				TimeUnit.MILLISECONDS.toMinutes((long) finalTime),
 				TimeUnit.MILLISECONDS.toSeconds((long) finalTime)
 				- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
-				.toMinutes((long) finalTime))));			tx1.setText(String.format("%d : %d ",
+				.toMinutes((long) finalTime))));			played_txt.setText(String.format("%d : %d ",
 				TimeUnit.MILLISECONDS.toMinutes((long) startTime),
 				TimeUnit.MILLISECONDS.toSeconds((long) startTime)
 				- TimeUnit.MINUTES
