@@ -320,8 +320,8 @@ public class playlayout extends Activity implements OnClickListener {
 		});
 		// Stored as strings; the defaults are "15" for size and "24" for spacing. Integer.valueOf
 		// throws if a stored value is not numeric.
-		size = Integer.valueOf(loadSavedStringPreferences2());
-		space = Integer.valueOf(loadSavedStringPreferences4());
+		size = Integer.valueOf(loadSavedSize());
+		space = Integer.valueOf(loadSavedSpace());
 		// These defaults differ from the static initial Color.YELLOW, so the fields only keep
 		// yellow until this point runs.
 		color = sp.getInt("color", Color.rgb(233, 244, 255));
@@ -740,8 +740,8 @@ public class playlayout extends Activity implements OnClickListener {
 		boolean fromUser) {
 			p = progress;
 			title_up.setLineSpacing(p, 1);
-			saveStringPreferences4("Space", String.valueOf(p));
-			space = Integer.valueOf(loadSavedStringPreferences4());
+			saveSpacePreferences("Space", String.valueOf(p));
+			space = Integer.valueOf(loadSavedSpace());
 		}
 		});
 		back_btn = spaceDialog.findViewById(R.id.back_btn);
@@ -754,14 +754,14 @@ public class playlayout extends Activity implements OnClickListener {
 		spaceDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
 		spaceDialog.show();
 		}
-		public void saveStringPreferences4(String Key, String value) {
+		public void saveSpacePreferences(String Key, String value) {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString(Key, value);
 			editor.commit();
 		}
 
-		public String loadSavedStringPreferences4() {
+		public String loadSavedSpace() {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 			String value = sharedPreferences.getString("Space", "24");
 			return value;
@@ -865,8 +865,8 @@ public class playlayout extends Activity implements OnClickListener {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				p = progress;
 				title_up.setTextSize(p);
-				saveStringPreferences2("Size", String.valueOf(p));
-				size = Integer.valueOf(loadSavedStringPreferences2());
+				saveSizePreferences("Size", String.valueOf(p));
+				size = Integer.valueOf(loadSavedSize());
 			}
 		});
 		back_btn =dialog2.findViewById(R.id.back_btn);
@@ -880,12 +880,12 @@ public class playlayout extends Activity implements OnClickListener {
 		dialog2.show();
 	}
 
-	public String loadSavedStringPreferences2() {
+	public String loadSavedSize() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(playlayout.this);
 		String value = sharedPreferences.getString("Size", "15");
 		return value;
 	}
-	public void saveStringPreferences2(String Key, String value) {
+	public void saveSizePreferences(String Key, String value) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(playlayout.this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString(Key, value);
@@ -967,11 +967,11 @@ public class playlayout extends Activity implements OnClickListener {
 		saveStringPreferences("title", "Mitra");
 		title_up.setTypeface(Mitra);
 		title_up.setTextSize(15);
-		saveStringPreferences2("Size", String.valueOf(15));
-		size = Integer.valueOf(loadSavedStringPreferences2());
+		saveSizePreferences("Size", String.valueOf(15));
+		size = Integer.valueOf(loadSavedSize());
 		title_up.setLineSpacing(0, 1);
-		saveStringPreferences4("Space", String.valueOf(0));
-		space = Integer.valueOf(loadSavedStringPreferences4());
+		saveSpacePreferences("Space", String.valueOf(0));
+		space = Integer.valueOf(loadSavedSpace());
 		color = Color.rgb(233, 244, 255);
 		colorha = Color.BLACK;
 		title_up.setTextColor(colorha);
