@@ -102,7 +102,7 @@ public class playlayout extends Activity implements OnClickListener {
 		db.open();
 		book = db.getBookContent(data.getString("id"));
 		// bookId is the numeric item id and doubles as the track position; next/previous step it by
-		// one and reload, so ids are assumed to be contiguous from 1 up to the profile count.
+		// one and reload, so ids are assumed to be contiguous from 1 up to getBooksCount().
 		bookId=Integer.parseInt(data.getString("id"));
 		name_txt = findViewById(R.id.textView1);
 		played_txt = findViewById(R.id.textVo);
